@@ -137,7 +137,7 @@ public final class Host {
             setup.runEnqueuedWork();
         }
 
-        server = new MinecraftServer(client == null);
+        server = new MinecraftServer();
         loadConfigs(loaded, ModConfig.Type.SERVER);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         if (client != null) client.setLevel(new ClientLevel(Level.OVERWORLD));

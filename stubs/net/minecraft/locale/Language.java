@@ -29,5 +29,4 @@ public final class Language {
     }
 
     public static synchronized String getOrDefault(String key) { return TRANSLATIONS.getOrDefault(key, key); }
-    public static synchronized boolean has(String key) { return TRANSLATIONS.containsKey(key); }
 }

@@ -14,16 +14,13 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 
 public class MinecraftServer {
-    private final boolean dedicated;
     private final ServerLevel overworld;
     private final Commands commands = new Commands();
 
-    public MinecraftServer(boolean dedicated) {
-        this.dedicated = dedicated;
+    public MinecraftServer() {
         this.overworld = new ServerLevel(this, Level.OVERWORLD);
     }
 
-    public boolean isDedicatedServer() { return dedicated; }
     public ServerLevel overworld() { return overworld; }
     public List<ServerLevel> getAllLevels() { return List.of(overworld); }
     public Commands getCommands() { return commands; }

@@ -8,15 +8,14 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
-    private int changes;
 
     public SimpleContainer(int size) { items = NonNullList.m_122780_(size, ItemStack.f_41583_); }
 
     @Override public int m_6643_() { return items.size(); }
     @Override public ItemStack m_8020_(int slot) { return items.get(slot); }
     @Override public void m_6836_(int slot, ItemStack stack) { items.set(slot, stack); m_6596_(); }
-    @Override public void m_6596_() { changes++; }
-    public int changeCount() { return changes; }
+    /** Nothing listens to a plain container's changes. */
+    @Override public void m_6596_() {}
 
     /** Puts the stack into the first empty slot; returns what did not fit. */
     public ItemStack addItem(ItemStack stack) {

@@ -1,7 +1,6 @@
 // Stand-in for Forge's ModList (host loader): the mods the host loaded, by id.
 package net.minecraftforge.fml;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -16,7 +15,6 @@ public final class ModList {
     public static ModList get() { return INSTANCE; }
 
     public void add(ModContainer container) { mods.put(container.getModId(), container); }
-    public Collection<ModContainer> containers() { return mods.values(); }
 
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
 

@@ -21,5 +21,4 @@ public class PoseStack {
     public void m_252781_(Quaternionf rotation) { stack.peek().rotate(rotation); }
 
     public Matrix4f last() { return stack.peek(); }
-    public int depth() { return stack.size(); }
 }

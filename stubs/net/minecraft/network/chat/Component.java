@@ -28,7 +28,6 @@ public final class Component {
     public static Component m_237110_(String key, Object... args) { return new Component(null, key, args.clone()); }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args.clone(); }
 
     /** The text, with a translation's %s / %1$s placeholders filled from its arguments. */
     public String getString() {

@@ -21,6 +21,4 @@ public class ServerPlayer extends Player {
 
     /** The messages this player has been shown, oldest first. */
     public List<Component> receivedMessages() { return messages; }
-
-    public ServerLevel serverLevel() { return (ServerLevel) m_9236_(); }
 }

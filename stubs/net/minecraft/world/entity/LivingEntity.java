@@ -24,7 +24,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 public abstract class LivingEntity extends Entity {
     private static final double SIGHT_RANGE = 128.0;
 
-    private float maxHealth = 20.0f;
+    private final float maxHealth = 20.0f;
     private float health = maxHealth;
     private BlockPos sleepingPos;
     private boolean dead;
@@ -48,7 +48,6 @@ public abstract class LivingEntity extends Entity {
     public float m_21223_() { return health; }
     public void m_21153_(float health) { this.health = Math.max(0, Math.min(health, maxHealth)); }
     public float m_21233_() { return maxHealth; }
-    public void setMaxHealth(float maxHealth) { this.maxHealth = maxHealth; }
 
     /** isDeadOrDying */
     public boolean m_21224_() { return health <= 0; }

@@ -27,8 +27,6 @@ public final class ItemStack {
 
     /** getCount */
     public int m_41613_() { return this == f_41583_ ? 0 : count; }
-    public int getCount() { return m_41613_(); }
-    public void setCount(int count) { this.count = count; }
 
     /** isEmpty: EMPTY, air, or a count of zero or less. */
     public boolean m_41619_() { return this == f_41583_ || item == Items.AIR || count <= 0; }
@@ -38,7 +36,6 @@ public final class ItemStack {
     public Item m_41720_() { return m_41619_() ? Items.AIR : item; }
     /** getTag */
     public CompoundTag m_41783_() { return tag; }
-    public void setTag(CompoundTag tag) { this.tag = tag; }
 
     /** getMaxStackSize */
     public int m_41741_() { return item.getMaxStackSize(); }

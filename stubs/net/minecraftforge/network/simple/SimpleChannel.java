@@ -22,18 +22,13 @@ public class SimpleChannel {
                               BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
 
     private final ResourceLocation name;
-    private final Supplier<String> version;
-    private final Predicate<String> clientAccepted;
-    private final Predicate<String> serverAccepted;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
 
     public SimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepted,
                          Predicate<String> serverAccepted) {
+        // One host runs both sides with the same mods, so the protocol versions always agree.
         this.name = name;
-        this.version = version;
-        this.clientAccepted = clientAccepted;
-        this.serverAccepted = serverAccepted;
     }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
@@ -45,11 +40,6 @@ public class SimpleChannel {
         byType.put(type, message);
         byIndex.put(index, message);
     }
-
-    /** Whether a peer speaking the given protocol version may connect, seen from the client and from the server. */
-    public boolean acceptsServerVersion(String v) { return clientAccepted.test(v); }
-    public boolean acceptsClientVersion(String v) { return serverAccepted.test(v); }
-    public String getVersion() { return version.get(); }
 
     @SuppressWarnings("unchecked")
     public <M> void send(PacketDistributor.PacketTarget target, M message) {

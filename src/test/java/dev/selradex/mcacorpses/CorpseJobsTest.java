@@ -23,6 +23,7 @@ import dev.selradex.mcacorpses.corpse.McaCorpseData;
 import dev.selradex.mcacrime.detect.CrimeDetector;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -85,6 +86,9 @@ class CorpseJobsTest {
     void lootingAFriendlyCorpseIsReportedOnceWithItsWitnessesButNotForCreativePlayers() {
         Entity corpse = corpseOf("Ada", 0, new ItemStack(Items.IRON_SWORD), new ItemStack(Items.BREAD, 2), new ItemStack(Items.EMERALD));
         villager(3, "Witness");
+        villager(-3, "Walled off");
+        level().setSolid(new BlockPos(-2, 64, 0), true);
+        level().setSolid(new BlockPos(-2, 65, 0), true);
         ServerPlayer thief = TestWorld.player("Thief", 1);
         CorpseBinding.openCorpseGui(thief, corpse);
         List<ItemStack> main = CorpseBinding.deathList(CorpseBinding.getDeath(corpse), "main");
@@ -97,7 +101,7 @@ class CorpseJobsTest {
         CrimeDetector.Crime crime = CrimeDetector.crimes().get(0);
         assertEquals(thief.m_20148_(), crime.criminal());
         assertTrue(crime.witnessed());
-        assertEquals(1, crime.witnessCount());
+        assertEquals(1, crime.witnessCount(), "a villager behind a wall saw nothing");
         assertTrue(McaCorpseData.read(corpse).hasLooted(thief.m_20148_()));
         assertTrue(CorpseBinding.getCorpseEquipment(corpse).get(EquipmentSlot.MAINHAND.ordinal()).m_41619_(), "shown gear follows");
 

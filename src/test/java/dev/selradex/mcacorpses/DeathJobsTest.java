@@ -80,8 +80,11 @@ class DeathJobsTest {
         VillagerEntityMCA converted = villager(6, "Bo", new ItemStack(Items.BREAD));
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(converted));
         MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(converted, spawn(MCA.MALE_ZOMBIE_VILLAGER, 6, null)));
+        VillagerEntityMCA quiet = villager(8, "Cy", new ItemStack(Items.EMERALD));
+        quiet.m_21153_(0);
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(quiet));
         TestWorld.ticks(1);
-        assertEquals(1, corpses().size(), "a converted villager leaves none");
+        assertEquals(2, corpses().size(), "a death with no drops event spawns at the tick's end; a converted one none");
     }
 
     @Test

@@ -8,8 +8,6 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
@@ -17,8 +15,6 @@ import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.Level;
-import org.spongepowered.asm.logging.LoggerAdapterAbstract;
 import org.spongepowered.asm.mixin.MixinEnvironment.CompatibilityLevel;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -28,6 +24,7 @@ import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.IMixinInternal;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.service.modlauncher.LoggerAdapterLog4j2;
 
 public class HostMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
 
@@ -101,7 +98,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
 
     @Override
     protected ILogger createLogger(String name) {
-        return new Log4j(name);
+        return new LoggerAdapterLog4j2(name);
     }
 
     @Override
@@ -165,45 +162,6 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
         @Override
         public Collection<IContainerHandle> getMixinContainers() {
             return List.of();
-        }
-    }
-
-    /** Sends Mixin's log to log4j2 (loggers "mixin", "mixin.audit", ...). */
-    static class Log4j extends LoggerAdapterAbstract {
-        private final Logger log;
-
-        Log4j(String name) {
-            super(name);
-            log = LogManager.getLogger(name);
-        }
-
-        @Override
-        public String getType() {
-            return "Log4j2";
-        }
-
-        @Override
-        public void catching(Level level, Throwable t) {
-            log.catching(level(level), t);
-        }
-
-        @Override
-        public void log(Level level, String message, Object... params) {
-            log.log(level(level), message, params);
-        }
-
-        @Override
-        public void log(Level level, String message, Throwable t) {
-            log.log(level(level), message, t);
-        }
-
-        @Override
-        public <T extends Throwable> T throwing(T t) {
-            return log.throwing(t);
-        }
-
-        private static org.apache.logging.log4j.Level level(Level level) {
-            return org.apache.logging.log4j.Level.valueOf(level.name());
         }
     }
 }

@@ -148,16 +148,8 @@ public abstract class Entity {
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
-        ListTag pos = new ListTag();
-        pos.add(DoubleTag.valueOf(x));
-        pos.add(DoubleTag.valueOf(y));
-        pos.add(DoubleTag.valueOf(z));
-        tag.m_128365_("Pos", pos);
-        ListTag motion = new ListTag();
-        motion.add(DoubleTag.valueOf(deltaMovement.f_82479_));
-        motion.add(DoubleTag.valueOf(deltaMovement.f_82480_));
-        motion.add(DoubleTag.valueOf(deltaMovement.f_82481_));
-        tag.m_128365_("Motion", motion);
+        tag.m_128365_("Pos", doubles(x, y, z));
+        tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
         ListTag rotation = new ListTag();
         rotation.add(FloatTag.valueOf(yRot));
         rotation.add(FloatTag.valueOf(xRot));
@@ -198,6 +190,12 @@ public abstract class Entity {
         }
         if (tag.m_128425_("ForgeData", 10)) persistentData = tag.m_128469_("ForgeData");
         readAdditionalSaveData(tag);
+    }
+
+    private static ListTag doubles(double... values) {
+        ListTag list = new ListTag();
+        for (double v : values) list.add(DoubleTag.valueOf(v));
+        return list;
     }
 
     protected void addAdditionalSaveData(CompoundTag tag) {}

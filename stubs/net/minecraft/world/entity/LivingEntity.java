@@ -23,6 +23,8 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private static final double SIGHT_RANGE = 128.0;
+    /** The order the game saves armor in. */
+    private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
 
     private final float maxHealth = 20.0f;
     private float health = maxHealth;
@@ -133,9 +135,7 @@ public abstract class LivingEntity extends Entity {
         tag.m_128344_("DeathTime", (byte) f_20919_);
         tag.m_128344_("HurtTime", (byte) f_20916_);
         ListTag armor = new ListTag();
-        for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
-            armor.add(m_6844_(slot).save(new CompoundTag()));
-        }
+        for (EquipmentSlot slot : ARMOR) armor.add(m_6844_(slot).save(new CompoundTag()));
         tag.m_128365_("ArmorItems", armor);
         ListTag hands = new ListTag();
         hands.add(m_6844_(EquipmentSlot.MAINHAND).save(new CompoundTag()));
@@ -147,8 +147,7 @@ public abstract class LivingEntity extends Entity {
         if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
         if (tag.m_128425_("ArmorItems", 9)) {
             ListTag armor = tag.m_128437_("ArmorItems", 10);
-            EquipmentSlot[] slots = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
-            for (int i = 0; i < Math.min(4, armor.size()); i++) m_8061_(slots[i], ItemStack.of(armor.m_128728_(i)));
+            for (int i = 0; i < Math.min(ARMOR.length, armor.size()); i++) m_8061_(ARMOR[i], ItemStack.of(armor.m_128728_(i)));
         }
         if (tag.m_128425_("HandItems", 9)) {
             ListTag hands = tag.m_128437_("HandItems", 10);

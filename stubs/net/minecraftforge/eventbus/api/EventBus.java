@@ -50,11 +50,10 @@ public class EventBus implements IEventBus {
         }
     }
 
+    /** The sort is stable, so listeners of one priority keep the order they were added in. */
     private void add(Listener listener) {
         listeners.add(listener);
-        List<Listener> sorted = listeners.stream().sorted(Comparator.comparing(Listener::priority)).toList();
-        listeners.clear();
-        listeners.addAll(sorted);
+        listeners.sort(Comparator.comparing(Listener::priority));
     }
 
     @Override

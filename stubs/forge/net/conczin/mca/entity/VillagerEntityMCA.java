@@ -1,17 +1,14 @@
 // Stand-in for the MCA mod (mca): the MCA villager; clothes, brain (armor wearing), residency (home village),
-// hostility and profession are saved in its NBT, and its family tree node turns deceased when it dies.
+// and hostility are saved in its NBT, and its family tree node turns deceased when it dies.
 package forge.net.conczin.mca.entity;
 
 import forge.net.conczin.mca.MCA;
 import forge.net.conczin.mca.server.world.data.FamilyTree;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.entity.npc.VillagerData;
-import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.level.Level;
 
 public class VillagerEntityMCA extends Villager implements VillagerLike {
@@ -51,8 +48,6 @@ public class VillagerEntityMCA extends Villager implements VillagerLike {
         tag.m_128379_("armorWear", brain.getArmorWear());
         tag.m_128379_("hostile", hostile);
         tag.m_128405_("homeVillage", residency.getHomeVillageId());
-        ResourceLocation profession = BuiltInRegistries.f_256735_.m_7981_(m_7141_().m_35571_());
-        if (profession != null) tag.m_128359_("profession", profession.toString());
     }
 
     @Override protected void readAdditionalSaveData(CompoundTag tag) {
@@ -61,10 +56,5 @@ public class VillagerEntityMCA extends Villager implements VillagerLike {
         brain.setArmorWear(tag.m_128471_("armorWear"));
         hostile = tag.m_128471_("hostile");
         if (tag.m_128425_("homeVillage", 99)) residency.setHomeVillageId(tag.m_128451_("homeVillage"));
-        if (tag.m_128425_("profession", 8)) {
-            ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("profession"));
-            VillagerProfession profession = id == null ? null : BuiltInRegistries.f_256735_.get(id);
-            if (profession != null) setVillagerData(new VillagerData(profession));
-        }
     }
 }

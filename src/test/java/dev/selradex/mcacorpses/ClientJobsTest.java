@@ -76,7 +76,8 @@ class ClientJobsTest {
         assertNull(ClientCorpseRegistry.getOrCreateView(clientCopy(corpse)), "an idle entry expires");
 
         resend(corpse);
-        assertNotNull(ClientCorpseRegistry.getOrCreateView(clientCopy(corpse)));
+        for (int i = 0; i < 40; i++) host().client().tick();
+        assertNotNull(ClientCorpseRegistry.getOrCreateView(clientCopy(corpse)), "an entry received late is kept until it idles");
         host().client().setLevel(new ClientLevel(Level.OVERWORLD));
         assertNull(ClientCorpseRegistry.getOrCreateView(clientCopy(corpse)), "unloading the level clears it");
 

@@ -93,6 +93,7 @@ public final class ClientCorpseRegistry {
     public static void put(int corpseEntityId, String entityType, String villagerName,
                            String roleOutfit, CompoundTag snapshotNbt) {
         VisualEntry entry = new VisualEntry(entityType, villagerName, roleOutfit, snapshotNbt);
+        entry.lastUsedTick = clock;
         ENTRIES.put(corpseEntityId, entry);
         // Because of access order, the first key is always the least recently used, and it is
         // evicted until at most 256 remain.

@@ -21,6 +21,11 @@ import de.maxhenkel.corpse.gui.CorpseContainerBase;
 import dev.selradex.mcacorpses.corpse.CorpseBinding;
 import dev.selradex.mcacorpses.corpse.McaCorpseData;
 import dev.selradex.mcacrime.detect.CrimeDetector;
+import dev.selradex.mcareputation.api.McaReputationApi;
+import dev.selradex.mcareputation.api.ReputationRequest;
+import forge.net.conczin.mca.MCA;
+import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import forge.net.conczin.mca.server.world.data.Village;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -29,6 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -41,6 +47,7 @@ class CorpseJobsTest {
     void emptyWorld() {
         TestWorld.reset();
         CrimeDetector.clear();
+        McaReputationApi.clear();
     }
 
     private static Entity corpseOf(String name, double x, ItemStack... items) {
@@ -114,8 +121,30 @@ class CorpseJobsTest {
     }
 
     @Test
+    void anOutlawsCorpseIsNotReportedAndWithoutCrimeHooksReputationRecordsTheLoot() {
+        Village.create(level(), "Elm", new BlockPos(0, 64, 0), 64);
+        VillagerEntityMCA scar = villager(0, "Scar", new ItemStack(Items.BREAD));
+        scar.setVillagerData(new VillagerData(MCA.OUTLAW));
+        scar.hurt(1000);
+        Entity outlaw = onlyCorpse();
+        Entity friend = corpseOf("Ada", 4, new ItemStack(Items.BREAD));
+        ServerPlayer thief = TestWorld.player("Thief", 1);
+        with(McaCorpsesConfig.SERVER.enableCrimeHooks, false, () -> {
+            for (Entity corpse : List.of(outlaw, friend)) {
+                CorpseBinding.openCorpseGui(thief, corpse);
+                CorpseBinding.deathList(CorpseBinding.getDeath(corpse), "main").set(0, ItemStack.f_41583_);
+                thief.closeContainer();
+            }
+        });
+        assertTrue(CrimeDetector.crimes().isEmpty());
+        assertEquals(List.of(McaCorpses.id("corpse_looted")),
+                McaReputationApi.incidents().stream().map(ReputationRequest::incidentType).toList(), "only the friend's loot");
+    }
+
+    @Test
     void inspectDescribesTheNearestCorpseForOperatorsOnly() {
         corpseOf("Ada", 0, new ItemStack(Items.BREAD));
+        corpseOf("Bo", 5);
         List<Component> out = new ArrayList<>();
         var commands = TestWorld.host().server().getCommands();
         commands.performPrefixedCommand(new CommandSourceStack(out::add, new Vec3(1, 64, 0), level(), 2, "op", null), "mcacorpses inspect");
@@ -132,6 +161,7 @@ class CorpseJobsTest {
     void clearRemovesEmptyCorpsesInRangeOrAllWithForce() {
         corpseOf("Ada", 0, new ItemStack(Items.BREAD));
         corpseOf("Bo", 2);
+        corpseOf("Mid", 20);
         corpseOf("Far", 40);
         List<Component> out = new ArrayList<>();
         CommandSourceStack op = new CommandSourceStack(out::add, new Vec3(0, 64, 0), level(), 2, "op", null);
@@ -142,6 +172,6 @@ class CorpseJobsTest {
         assertEquals(List.of("Cleared 1 MCA corpse(s).", "Cleared 1 MCA corpse(s).",
                 "Integer must not be less than 1, found 0 at position 17: ...ses clear <--[HERE]"),
                 out.stream().map(Component::getString).toList());
-        assertEquals(List.of("Far"), corpses().stream().map(c -> McaCorpseData.read(c).villagerName()).toList());
+        assertEquals(List.of("Mid", "Far"), corpses().stream().map(c -> McaCorpseData.read(c).villagerName()).toList());
     }
 }

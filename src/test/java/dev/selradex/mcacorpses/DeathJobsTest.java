@@ -159,6 +159,8 @@ class DeathJobsTest {
         recruit.hurt(1000);
         assertEquals(1, level().getAllEntities().stream().filter(e -> e instanceof CorpseEntity).count());
         assertEquals(VillagerKind.BRIDGED_RECRUIT, McaCorpseData.read(onlyCorpse()).kind());
+        assertEquals(Items.BREAD, items(onlyCorpse(), "main").get(0).m_41720_());
+        assertTrue(recruit.getInventory().m_8020_(0).m_41619_());
 
         AbstractInventoryEntity loner = spawn(Recruits.RECRUIT, 3, null);
         UUID lonerId = loner.m_20148_();

@@ -71,12 +71,17 @@ class LoadJobsTest {
         List<Component> out = new ArrayList<>();
         CommandSourceStack anyone = new CommandSourceStack(out::add, Vec3.ZERO, TestWorld.level(), 0, "p", null);
         TestWorld.reset();
-        TestWorld.host().server().getCommands().performPrefixedCommand(anyone, "mcacorpses status");
+        TestWorld.villager(0, "Ada").hurt(1000);
+        var commands = TestWorld.host().server().getCommands();
+        commands.performPrefixedCommand(anyone, "mcacorpses status");
         assertEquals(List.of("MCA: Corpses 0.1.0",
-                "Bindings: MCA root=forge.net.conczin.mca, Corpse bound=true, active corpses=0",
+                "Bindings: MCA root=forge.net.conczin.mca, Corpse bound=true, active corpses=1",
                 "Hooks: corpse renderer armed=true, recruits corpse spawner armed=true",
                 "Integrations: Mob Compatibility=true, Townstead=true, Curios=true, Recruits=true, Guard Villagers=true, Crime=true, Reputation=true"),
                 out.stream().map(Component::getString).toList());
+        commands.performPrefixedCommand(new CommandSourceStack(out::add, new Vec3(0, 64, 0), TestWorld.level(), 2, "op", null), "mcacorpses clear");
+        commands.performPrefixedCommand(anyone, "mcacorpses status");
+        assertTrue(out.get(6).getString().endsWith("active corpses=0"), out.get(6)::getString);
     }
 
     @Test

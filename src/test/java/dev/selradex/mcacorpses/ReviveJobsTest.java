@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.aetherianartificer.townstead.villager.TownsteadVillagers;
+import dev.selradex.mcacorpses.corpse.CorpseBinding;
 import dev.selradex.mcacorpses.corpse.McaCorpseData;
 import dev.selradex.mcareputation.api.McaReputationApi;
 import forge.net.conczin.mca.MCA;
@@ -32,6 +33,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -55,6 +57,8 @@ class ReviveJobsTest {
         TownsteadVillagers.flush(ada);
         ada.hurt(1000);
         Entity corpse = onlyCorpse();
+        List<ItemStack> main = CorpseBinding.deathList(CorpseBinding.getDeath(corpse), "main");
+        for (int i = 1; i <= 8; i++) main.set(i, new ItemStack(Items.IRON_SWORD));
         ServerPlayer player = TestWorld.player("Healer", 1);
         ItemStack staff = new ItemStack(MCA.STAFF_OF_LIFE);
         player.m_8061_(EquipmentSlot.MAINHAND, staff);
@@ -67,6 +71,10 @@ class ReviveJobsTest {
         assertTrue(back != null && back != ada && back.m_6084_());
         assertEquals(back.m_21233_(), back.m_21223_());
         assertEquals(4, back.getInventory().m_8020_(0).m_41613_());
+        List<ItemEntity> dropped = level().getAllEntities().stream().filter(e -> e instanceof ItemEntity).map(e -> (ItemEntity) e).toList();
+        assertEquals(1, dropped.size(), "the sword the inventory can't take lands at the corpse");
+        assertEquals(Items.IRON_SWORD, dropped.get(0).getItem().m_41720_());
+        assertEquals(corpse.m_20185_(), dropped.get(0).m_20185_());
         assertFalse(FamilyTree.get(level()).getOrEmpty(id).orElseThrow().isDeceased());
         assertFalse(tombstone.hasEntity());
         assertEquals(50, TownsteadVillagers.get(back).needs().hunger());
@@ -102,7 +110,10 @@ class ReviveJobsTest {
         assertEquals(1, TestWorld.host().server().getCommands().performPrefixedCommand(op, "mcacorpses revive"));
         assertTrue(level().m_8791_(id).m_6084_());
         assertEquals(0, TestWorld.host().server().getCommands().performPrefixedCommand(op, "mcacorpses revive"));
-        assertEquals(List.of("Ada has been revived.", "No MCA corpse within 16 blocks."), out.stream().map(Component::getString).toList());
+        TestWorld.spawn(MCA.MALE_ZOMBIE_VILLAGER, 0, "Rot").hurt(1000);
+        assertEquals(0, TestWorld.host().server().getCommands().performPrefixedCommand(op, "mcacorpses revive"));
+        assertEquals(List.of("Ada has been revived.", "No MCA corpse within 16 blocks.", "Zombie villager corpses cannot be revived."),
+                out.stream().map(Component::getString).toList());
     }
 
     private static String last(ServerPlayer player) {

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,8 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /** Jobs 10 and 16: reviving a villager from its corpse, with the Staff of Life or by command. */
 class ReviveJobsTest {
@@ -114,6 +117,24 @@ class ReviveJobsTest {
         assertEquals(0, TestWorld.host().server().getCommands().performPrefixedCommand(op, "mcacorpses revive"));
         assertEquals(List.of("Ada has been revived.", "No MCA corpse within 16 blocks.", "Zombie villager corpses cannot be revived."),
                 out.stream().map(Component::getString).toList());
+    }
+
+    @Test
+    void aRevivalTheWorldRefusesLeavesTheCorpseForAnotherTry() {
+        VillagerEntityMCA ada = villager(0, "Ada");
+        UUID id = ada.m_20148_();
+        ada.hurt(1000);
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> {
+            if (refuse.get() && e.getEntity().m_20148_().equals(id)) e.setCanceled(true);
+        });
+        List<Component> out = new ArrayList<>();
+        CommandSourceStack op = new CommandSourceStack(out::add, onlyCorpse().m_20182_(), level(), 2, "op", null);
+        assertEquals(0, TestWorld.host().server().getCommands().performPrefixedCommand(op, "mcacorpses revive"));
+        refuse.set(false);
+        assertEquals(1, TestWorld.host().server().getCommands().performPrefixedCommand(op, "mcacorpses revive"));
+        assertEquals(List.of("Could not revive Ada.", "Ada has been revived."), out.stream().map(Component::getString).toList());
+        assertTrue(level().m_8791_(id).m_6084_());
     }
 
     private static String last(ServerPlayer player) {

@@ -114,11 +114,13 @@ public final class StaffOfLifeRevival {
             }
             return new RevivalResult(false, null, "mcacorpses.revive.failed");
         }
-        // The flag is written before spawning, so it stays set even if the spawn below is
-        // rejected.
+        // The flag is written before spawning and cleared again if the spawn below is rejected,
+        // so the corpse can be used for another try.
         data.setRevived(true);
         McaCorpseData.write(corpse, data);
         if (!level.m_7967_(revived)) {
+            data.setRevived(false);
+            McaCorpseData.write(corpse, data);
             return new RevivalResult(false, null, "mcacorpses.revive.failed");
         }
         // This must run before the corpse is discarded, because the items are read from the

@@ -72,7 +72,8 @@ public final class CuriosCompat {
     }
 
     public static boolean isAvailable() {
-        return ModList.get().isLoaded("curios");
+        resolve();
+        return available && ConfigAccess.bool(McaCorpsesConfig.COMMON.enableCurios, true);
     }
 
     /**

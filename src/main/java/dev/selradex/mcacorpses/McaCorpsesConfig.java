@@ -1,5 +1,7 @@
 package dev.selradex.mcacorpses;
 
+import net.minecraftforge.common.ForgeConfigSpec;
+
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -10,29 +12,29 @@ import org.apache.commons.lang3.tuple.Pair;
 public final class McaCorpsesConfig {
 
     public static final Common COMMON;
-    public static final net.minecraftforge.common.ForgeConfigSpec COMMON_SPEC;
+    public static final ForgeConfigSpec COMMON_SPEC;
 
     public static final Server SERVER;
-    public static final net.minecraftforge.common.ForgeConfigSpec SERVER_SPEC;
+    public static final ForgeConfigSpec SERVER_SPEC;
 
     public static final Client CLIENT;
-    public static final net.minecraftforge.common.ForgeConfigSpec CLIENT_SPEC;
+    public static final ForgeConfigSpec CLIENT_SPEC;
 
     static {
         // configure() runs the section constructor against a fresh builder and then builds the
         // spec. Every handle must therefore be assigned inside that constructor.
-        Pair<Common, net.minecraftforge.common.ForgeConfigSpec> commonPair =
-                new net.minecraftforge.common.ForgeConfigSpec.Builder().configure(Common::new);
+        Pair<Common, ForgeConfigSpec> commonPair =
+                new ForgeConfigSpec.Builder().configure(Common::new);
         COMMON = commonPair.getLeft();
         COMMON_SPEC = commonPair.getRight();
 
-        Pair<Server, net.minecraftforge.common.ForgeConfigSpec> serverPair =
-                new net.minecraftforge.common.ForgeConfigSpec.Builder().configure(Server::new);
+        Pair<Server, ForgeConfigSpec> serverPair =
+                new ForgeConfigSpec.Builder().configure(Server::new);
         SERVER = serverPair.getLeft();
         SERVER_SPEC = serverPair.getRight();
 
-        Pair<Client, net.minecraftforge.common.ForgeConfigSpec> clientPair =
-                new net.minecraftforge.common.ForgeConfigSpec.Builder().configure(Client::new);
+        Pair<Client, ForgeConfigSpec> clientPair =
+                new ForgeConfigSpec.Builder().configure(Client::new);
         CLIENT = clientPair.getLeft();
         CLIENT_SPEC = clientPair.getRight();
     }
@@ -41,16 +43,16 @@ public final class McaCorpsesConfig {
     }
 
     public static final class Common {
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue debugLogging;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableMobCompat;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableTownstead;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableCurios;
+        public final ForgeConfigSpec.BooleanValue debugLogging;
+        public final ForgeConfigSpec.BooleanValue enableMobCompat;
+        public final ForgeConfigSpec.BooleanValue enableTownstead;
+        public final ForgeConfigSpec.BooleanValue enableCurios;
 
         /**
          * Each push opens a TOML table and must be closed by a matching pop before the next push.
          * Otherwise the later keys would nest under the earlier table.
          */
-        Common(net.minecraftforge.common.ForgeConfigSpec.Builder b) {
+        Common(ForgeConfigSpec.Builder b) {
             b.push("general");
             debugLogging = b.comment("Enable verbose diagnostic logging for MCA: Corpses.")
                     .define("debugLogging", false);
@@ -74,37 +76,37 @@ public final class McaCorpsesConfig {
          * These fields are declared below the constructor but assigned inside it. The order of
          * keys in the file follows the define calls, not the order of the fields.
          */
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableCrime;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableReputation;
+        public final ForgeConfigSpec.BooleanValue enableCrime;
+        public final ForgeConfigSpec.BooleanValue enableReputation;
     }
 
     /** Server-side. */
     public static final class Server {
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableVillagerCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableZombieVillagerCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue spawnEmptyCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue allowNonOwnerAccess;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue dropUnownedGuardEquipment;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue captureLivingDrops;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue syncLootedEquipmentVisuals;
-        public final net.minecraftforge.common.ForgeConfigSpec.IntValue villagerSkeletonTime;
-        public final net.minecraftforge.common.ForgeConfigSpec.IntValue villagerEmptyDespawnTime;
-        public final net.minecraftforge.common.ForgeConfigSpec.IntValue villagerForceDespawnTime;
+        public final ForgeConfigSpec.BooleanValue enableVillagerCorpses;
+        public final ForgeConfigSpec.BooleanValue enableZombieVillagerCorpses;
+        public final ForgeConfigSpec.BooleanValue spawnEmptyCorpses;
+        public final ForgeConfigSpec.BooleanValue allowNonOwnerAccess;
+        public final ForgeConfigSpec.BooleanValue dropUnownedGuardEquipment;
+        public final ForgeConfigSpec.BooleanValue captureLivingDrops;
+        public final ForgeConfigSpec.BooleanValue syncLootedEquipmentVisuals;
+        public final ForgeConfigSpec.IntValue villagerSkeletonTime;
+        public final ForgeConfigSpec.IntValue villagerEmptyDespawnTime;
+        public final ForgeConfigSpec.IntValue villagerForceDespawnTime;
 
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableBridgedGuards;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableBridgedRecruits;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableBridgedWorkers;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableBridgedTraders;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableBridgedPillagers;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue mergeEnlistedCivilianInventory;
+        public final ForgeConfigSpec.BooleanValue enableBridgedGuards;
+        public final ForgeConfigSpec.BooleanValue enableBridgedRecruits;
+        public final ForgeConfigSpec.BooleanValue enableBridgedWorkers;
+        public final ForgeConfigSpec.BooleanValue enableBridgedTraders;
+        public final ForgeConfigSpec.BooleanValue enableBridgedPillagers;
+        public final ForgeConfigSpec.BooleanValue mergeEnlistedCivilianInventory;
 
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableStaffOfLifeRevival;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue allowRevivingZombieCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue allowRevivingSkeletonCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue restoreRemainingCorpseItems;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue clearMatchingTombstone;
+        public final ForgeConfigSpec.BooleanValue enableStaffOfLifeRevival;
+        public final ForgeConfigSpec.BooleanValue allowRevivingZombieCorpses;
+        public final ForgeConfigSpec.BooleanValue allowRevivingSkeletonCorpses;
+        public final ForgeConfigSpec.BooleanValue restoreRemainingCorpseItems;
+        public final ForgeConfigSpec.BooleanValue clearMatchingTombstone;
 
-        Server(net.minecraftforge.common.ForgeConfigSpec.Builder b) {
+        Server(ForgeConfigSpec.Builder b) {
             b.push("corpses");
             enableVillagerCorpses = b.comment("Spawn an MCA corpse when a living MCA villager dies.")
                     .define("enableVillagerCorpses", true);
@@ -185,21 +187,21 @@ public final class McaCorpsesConfig {
             b.pop();
         }
 
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableCrimeHooks;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue enableReputationHooks;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue penalizeLootingFriendlyCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue rewardRevivingFriendlyCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.DoubleValue witnessRadius;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue requireLineOfSightForWitnesses;
+        public final ForgeConfigSpec.BooleanValue enableCrimeHooks;
+        public final ForgeConfigSpec.BooleanValue enableReputationHooks;
+        public final ForgeConfigSpec.BooleanValue penalizeLootingFriendlyCorpses;
+        public final ForgeConfigSpec.BooleanValue rewardRevivingFriendlyCorpses;
+        public final ForgeConfigSpec.DoubleValue witnessRadius;
+        public final ForgeConfigSpec.BooleanValue requireLineOfSightForWitnesses;
     }
 
     /** Client only. */
     public static final class Client {
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue renderMcaVillagerCorpses;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue renderRoleOutfits;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue renderCorpseEquipment;
+        public final ForgeConfigSpec.BooleanValue renderMcaVillagerCorpses;
+        public final ForgeConfigSpec.BooleanValue renderRoleOutfits;
+        public final ForgeConfigSpec.BooleanValue renderCorpseEquipment;
 
-        Client(net.minecraftforge.common.ForgeConfigSpec.Builder b) {
+        Client(ForgeConfigSpec.Builder b) {
             b.push("rendering");
             renderMcaVillagerCorpses = b.comment("Render MCA villager corpses using the deceased villager's exact MCA model, skin, clothing, and layers.")
                     .define("renderMcaVillagerCorpses", true);

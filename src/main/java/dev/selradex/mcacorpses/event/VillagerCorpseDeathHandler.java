@@ -122,7 +122,7 @@ public final class VillagerCorpseDeathHandler {
         // Snapshot the entity NBT; one copy is sanitized for client rendering, one for revival.
         CompoundTag rawNbt = new CompoundTag();
         entity.saveWithoutId(rawNbt);
-        String entityTypeId = net.minecraft.world.entity.EntityType.getKey(entity.getType()).toString();
+        String entityTypeId = EntityType.getKey(entity.getType()).toString();
         // saveWithoutId leaves out the type id. Adding it keeps the snapshot tied to its entity
         // type.
         rawNbt.putString("id", entityTypeId);

@@ -96,8 +96,8 @@ public final class ReputationBridge {
             capsFeatures = caps.getMethod("features");
             capsEnabled = caps.getMethod("enabled");
             communityKeyOf = communityKey.getMethod("of", ResourceLocation.class, int.class);
-            subjectVillager = subject.getMethod("villager", java.util.UUID.class, String.class, String.class);
-            requestBuilder = request.getMethod("builder", MinecraftServer.class, java.util.UUID.class,
+            subjectVillager = subject.getMethod("villager", UUID.class, String.class, String.class);
+            requestBuilder = request.getMethod("builder", MinecraftServer.class, UUID.class,
                 communityKey, ResourceLocation.class, ResourceLocation.class);
             builderDedupeKey = builder.getMethod("dedupeKey", String.class);
             builderSubject = builder.getMethod("subject", subject);
@@ -129,7 +129,7 @@ public final class ReputationBridge {
             boolean enabled = Boolean.TRUE.equals(capsEnabled.invoke(caps));
             // Only a Set result is inspected, and the feature name is matched as a string. A
             // missing feature only logs a warning; recording still goes ahead.
-            if (rawFeatures instanceof java.util.Set<?> features
+            if (rawFeatures instanceof Set<?> features
                 && !features.contains("standing_change")) {
                 McaCorpses.LOGGER.warn("MCA: Reputation missing expected capability 'standing_change'; standing hooks may degrade.");
             }
@@ -146,7 +146,7 @@ public final class ReputationBridge {
 
     /** A player looted the corpse. Records the incident with the villager as victim. */
     public static void recordCorpseLooted(ServerLevel level, ServerPlayer player, Entity corpse,
-                                          McaCorpseData data, List<java.util.UUID> witnessUuids) {
+                                          McaCorpseData data, List<UUID> witnessUuids) {
         // The key "loot:<corpse uuid>:<player uuid>" is the same for every loot of one corpse by
         // one player, and differs between players.
         recordIncident(level, player, corpse, data, INCIDENT_LOOTED, "victim",
@@ -164,7 +164,7 @@ public final class ReputationBridge {
 
     private static void recordIncident(ServerLevel level, ServerPlayer player, Entity anchor,
                                        McaCorpseData data, ResourceLocation incidentType,
-                                       String subjectRole, String dedupeKey, List<java.util.UUID> witnesses) {
+                                       String subjectRole, String dedupeKey, List<UUID> witnesses) {
         if (level == null || player == null || anchor == null || data == null) return;
         if (!isAvailable()) return;
         // This is called on every incident but does its work only once.

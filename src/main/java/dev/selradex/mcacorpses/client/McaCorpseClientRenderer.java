@@ -28,7 +28,7 @@ public final class McaCorpseClientRenderer {
     public static boolean renderIfMcaCorpse(Entity corpse, float entityYaw,
                                             PoseStack poseStack, MultiBufferSource bufferSource,
                                             int packedLight) {
-        Hooks.called("corpse.renderer");
+        Hooks.called(Hooks.CORPSE_RENDERER);
         if (corpse == null) return false;
         if (!ConfigAccess.bool(McaCorpsesConfig.CLIENT.renderMcaVillagerCorpses, true)) return false;
 

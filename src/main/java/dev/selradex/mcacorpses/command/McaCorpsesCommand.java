@@ -86,8 +86,8 @@ public final class McaCorpsesCommand {
                 CorpseLifecycleHandler.activeCorpseCount()), false);
         source.m_288197_(() -> Component.m_237110_(
                 "mcacorpses.command.status.hooks",
-                Hooks.armed("corpse.renderer"),
-                Hooks.armed("recruits.corpse_spawner")), false);
+                Hooks.armed(Hooks.CORPSE_RENDERER),
+                Hooks.armed(Hooks.RECRUITS_CORPSE_SPAWNER)), false);
         source.m_288197_(() -> Component.m_237110_(
                 "mcacorpses.command.status.integrations",
                 MobCompatBridge.isAvailable(),

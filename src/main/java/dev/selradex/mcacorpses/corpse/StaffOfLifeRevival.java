@@ -208,7 +208,7 @@ public final class StaffOfLifeRevival {
         NonNullList<ItemStack> main = CorpseBinding.deathList(death, "main");
         NonNullList<ItemStack> additional = CorpseBinding.deathList(death, "additional");
 
-        Container targetContainer = null;
+        Container targetContainer;
         if (revived instanceof InventoryCarrier carrier) {
             targetContainer = carrier.m_35311_();
         } else {

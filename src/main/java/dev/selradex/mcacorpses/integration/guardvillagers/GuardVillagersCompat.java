@@ -19,7 +19,7 @@ import net.minecraftforge.fml.ModList;
  * <p>Guard Villagers exposes the inventory as a public {@code guardInventory} field on
  * {@code tallestegg.guardvillagers.entities.Guard}.
  *
- * <p>Soft-dependency compliance: the member is resolved in {@link #resolve()}, the class is loaded
+ * <p>Soft dependency: the member is resolved in {@link #resolve()}, the class is loaded
  * with {@code initialize=false}, and every access is wrapped so a renamed member can never hard-crash.
  */
 public final class GuardVillagersCompat {

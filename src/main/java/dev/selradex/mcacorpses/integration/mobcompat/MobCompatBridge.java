@@ -25,7 +25,7 @@ import net.minecraftforge.fml.ModList;
  * <p>A bridged mob dies as a proxy that carries the canonical MCA character UUID and an adapter-id
  * (e.g. {@code mcamobcompat:guardvillagers}).
  *
- * <p>Soft-dependency compliance: the API is resolved reflectively in {@link #resolve()} only when
+ * <p>Soft dependency: the API is resolved reflectively in {@link #resolve()} only when
  * the mod is loaded, the API class is loaded with {@code initialize=false}, and every call is
  * wrapped so an absent/renamed API degrades safely (warn-once, no crash).
  */

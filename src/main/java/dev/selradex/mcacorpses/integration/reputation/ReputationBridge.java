@@ -24,7 +24,7 @@ import net.minecraftforge.fml.ModList;
  * Bridges corpse events (looting a corpse, reviving a villager) into {@code mcareputation}
  * incidents for the surrounding community.
  *
- * <p>Soft-dependency compliance: every API class / method is resolved reflectively in
+ * <p>Soft dependency: every API class / method is resolved reflectively in
  * {@link #resolve()}, the API classes are loaded with {@code initialize=false}, and every call is
  * wrapped in a warn-once try/catch — so an absent or renamed API degrades safely, never crashes.
  */
